@@ -1,0 +1,31 @@
+package app.json;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import master.ds.app.activities.OpenVPNClient;
+
+import strings.StringDecoder;
+
+public class AdapterToggleClickListener implements View.OnClickListener {
+    public final ArrayAdapter checkedAdapter;
+    public final ArrayAdapter uncheckedAdapter;
+    public final OpenVPNClient activity;
+
+    public AdapterToggleClickListener(OpenVPNClient client, ArrayAdapter arrayAdapter, ArrayAdapter arrayAdapter2) {
+        activity = client;
+        checkedAdapter = arrayAdapter;
+        uncheckedAdapter = arrayAdapter2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.setAdvancedMode(activity.modeToggle.isChecked());
+        if (this.activity.modeToggle.isChecked()) {
+            this.activity.serverSpinner.setAdapter(checkedAdapter);
+            this.activity.serverSpinner.setSelection(this.activity.sharedPrefs.getInt(StringDecoder.decode("", ""), 0));
+        } else {
+            this.activity.serverSpinner.setAdapter(uncheckedAdapter);
+        }
+    }
+}

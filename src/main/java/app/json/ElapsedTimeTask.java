@@ -1,0 +1,46 @@
+package app.json;
+
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import java.util.TimerTask;
+
+import master.ds.app.activities.OpenVPNClient;
+import master.ds.app.service.UDPService;
+import master.ds.app.service.VPNService;
+
+import strings.StringDecoder;
+import connection.NotificationHelper;
+
+public class ElapsedTimeTask extends TimerTask {
+    public final OpenVPNClient activity;
+
+    public ElapsedTimeTask(OpenVPNClient activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (NotificationHelper.isRunning()) {
+                    int elapsedTime;
+                    TextView textView = activity.timerView;
+
+                    // Elapsed seconds since the active service started
+                    if (activity.preferenceStore.isDarkMode()) {
+                        String tag = UDPService.TAG;
+                        elapsedTime = (int) (SystemClock.elapsedRealtime() - UDPService.startTime) / 1000;
+                    } else {
+                        String tag = VPNService.TAG;
+                        elapsedTime = (int) (SystemClock.elapsedRealtime() - VPNService.startTime) / 1000;
+                    }
+                    int seconds = elapsedTime % 60;
+                    int minutes = (elapsedTime / 60) % 60;
+                    textView.setText(String.format(StringDecoder.decode("", ""), elapsedTime / 3600, minutes, seconds));
+                }
+            }
+        });
+    }
+}

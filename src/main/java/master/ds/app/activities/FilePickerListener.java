@@ -1,0 +1,34 @@
+package master.ds.app.activities;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import decoder.StringDecoder;
+
+/**
+ * Listener for selecting OVPN file.
+ */
+public class FilePickerListener implements DialogInterface.OnClickListener {
+
+    // Attributes
+    public final OpenVPNClient.DialogHandler owner;
+
+    /**
+     * Constructor
+     */
+    public FilePickerListener(OpenVPNClient.DialogHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Intent intent2 = new Intent(StringDecoder.s("", ""));
+        intent2.setType(StringDecoder.s("", ""));
+        owner.client.startActivityForResult(intent2, 12);
+    }
+}
