@@ -1,6 +1,6 @@
 package app.adapters;
 
-import a.StringDecoder;
+import util.StringDecoder;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package app.galrerio;
 
-import static text.StringDecoder.decode;
+import static util.StringDecoder.decode;
 
 import android.content.Context;
 import android.net.LocalSocket;

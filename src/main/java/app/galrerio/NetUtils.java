@@ -1,6 +1,6 @@
 package app.galrerio;
 
-import static text.StringDecoder.decode;
+import static util.StringDecoder.decode;
 
 import java.io.IOException;
 import java.net.Inet4Address;

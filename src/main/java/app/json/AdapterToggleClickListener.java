@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class AdapterToggleClickListener implements View.OnClickListener {
     public final ArrayAdapter checkedAdapter;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ClearDataClickListener implements DialogInterface.OnClickListener {
     public final OpenVPNClient activity;

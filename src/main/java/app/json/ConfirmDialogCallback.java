@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 import app.core.FetchConfigTask;
 
 public class ConfirmDialogCallback implements FetchConfigTask.ResultListener {

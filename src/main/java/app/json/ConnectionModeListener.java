@@ -7,7 +7,7 @@ import dev.master.fastone.vpn.R;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 
 public class ConnectionModeListener implements RadioGroup.OnCheckedChangeListener {
     public final OpenVPNClient activity;

@@ -8,8 +8,8 @@ import java.util.Objects;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
-import connection.ConnectionState;
+import util.StringDecoder;
+import vpncore.ConnectionState;
 
 public class ConnectionStateRunnable implements Runnable {
     public final ConnectionStateHandler handler;

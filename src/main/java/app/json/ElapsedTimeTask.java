@@ -9,8 +9,8 @@ import master.ds.app.activities.OpenVPNClient;
 import master.ds.app.service.UDPService;
 import master.ds.app.service.VPNService;
 
-import strings.StringDecoder;
-import connection.NotificationHelper;
+import util.StringDecoder;
+import vpncore.NotificationHelper;
 
 public class ElapsedTimeTask extends TimerTask {
     public final OpenVPNClient activity;

@@ -11,6 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.ProtectorHolder;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import java.util.List;
 import base.BaseActivity;
 import util.StringDecoder;
 
@@ -20,15 +25,14 @@ public abstract class JsonArchiveActivity extends BaseActivity{
         File file = new File(getFilesDir(), StringDecoder.decode("",""));
         try{
             if(file.exists()){
-                g2.a_2 arr = new g2.a_2(file);
+                ZipFile arr = new ZipFile(file);
                 String entryName = StringDecoder.decode("","");
                 if(!StringDecoder.isNotEmpty(entryName)){
-                    throw new k2.a_2("input file name is emtpy or null, cannot get FileHeader");
+                    throw new ZipException("input file name is emtpy or null, cannot get FileHeader");
                 }
-                arr.e();
-                o2.l model = arr.c;
+                List<FileHeader> model = arr.getFileHeaders();
                 // the entry is only looked up once the archive's directory has been read
-                m2.k_2 in = arr.c(model != null && model.c != null ? StringDecoder.findEntry(model, entryName) : null);
+                ZipInputStream in = arr.getInputStream(model != null ? arr.getFileHeader(entryName) : null);
                 StringBuilder source = new StringBuilder();
                 try{
                     BufferedReader rd = new BufferedReader(new InputStreamReader(in));

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 import app.core.ObfuscatedPreferences;
 
 public class SaveSettingsClickListener implements DialogInterface.OnClickListener {

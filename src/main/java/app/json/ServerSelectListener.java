@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import strings.StringDecoder;
+import util.StringDecoder;
 import app.core.PreferenceStore;
 
 public class ServerSelectListener implements AdapterView.OnItemSelectedListener {

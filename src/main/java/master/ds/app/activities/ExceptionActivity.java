@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 /**
  * Activity that shows the text of an exception passed in its intent.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 /**
  * Listener for selecting OVPN file.

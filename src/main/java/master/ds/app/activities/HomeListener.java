@@ -3,7 +3,7 @@ package master.ds.app.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 /**
  * Listener for going home screen.

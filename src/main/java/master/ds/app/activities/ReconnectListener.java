@@ -2,7 +2,7 @@ package master.ds.app.activities;
 
 import android.content.DialogInterface;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 import java.util.Objects;
 

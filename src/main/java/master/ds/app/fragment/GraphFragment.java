@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import decoder.StringDecoder;
+import util.StringDecoder;
 
 import dev.master.fastone.vpn.R;
 

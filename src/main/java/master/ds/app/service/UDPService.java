@@ -47,6 +47,7 @@ import master.ds.app.activities.OpenVPNClient;
 
 public class UDPService extends VpnService
 {
+    public static final String TAG = UDPService.class.getSimpleName();
     public static final String NOTIFICATION_CHANNEL_ID = StringDecoder.decode("", "");
     public static long startTime = 0;
 
@@ -274,7 +275,7 @@ public class UDPService extends VpnService
                     StringBuilder proxyRoutesBuffer = new StringBuilder(StringDecoder.decode("", ""));
                     int currentMTU = 1500;
 
-                    localAddress = NetUtils.allocateAddress();
+                    localAddress = NetUtils.pickCipherSpec();
 
                     for (String allowedRoute : allowedRoutes)
                     {
@@ -292,7 +293,7 @@ public class UDPService extends VpnService
                     defaultRoute = new RouteEntry(new CidrAddress(StringDecoder.decode("", ""), 8, 1), false);
                     routeTable.routes.add(defaultRoute);
 
-                    defaultRoute = new RouteEntry(new CidrAddress(localAddress.subnet, localAddress.keySize, 1), false);
+                    defaultRoute = new RouteEntry(new CidrAddress(localAddress.mode, localAddress.keySize, 1), false);
                     routeTable.routes.add(defaultRoute);
 
                     for (String dns : dnsServers)
@@ -381,6 +382,13 @@ public class UDPService extends VpnService
         vpnThread.start(); // habilito un nuevo hilo para que se habilite la VPN
 
         return START_STICKY;
+    }
+
+    /** The native launcher reports its start, then its end, or the end that stopVpn caused. */
+    public void reportStatus(String status)
+    {
+        ConnectionState state = running && NotificationHelper.getState() != ConnectionState.CONNECTED ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+        NotificationHelper.setState(status, status, R.string.app_name, state);
     }
 
     public void stopVpn()

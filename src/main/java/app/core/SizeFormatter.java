@@ -1,0 +1,7 @@
+package app.core;
+
+public class SizeFormatter {
+    public static String formatSize(long size) {
+        return TrafficMonitor.TrafficCounter.formatBytes(size, false);
+    }
+}
