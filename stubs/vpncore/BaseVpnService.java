@@ -36,7 +36,7 @@ public abstract class BaseVpnService extends VpnService {
     }
 
     private void report(ConnectionState state, Intent intent) {
-        onStateChanged(state, intent);
         NotificationHelper.setState(state.name(), state.name(), 0, state);
+        onStateChanged(state, intent);
     }
 }

@@ -16,7 +16,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (previous instanceof ExceptionHandler) {
-            return;
+            previous = ((ExceptionHandler) previous).previous;
         }
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(previous));
     }

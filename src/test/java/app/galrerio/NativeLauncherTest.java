@@ -34,8 +34,14 @@ public class NativeLauncherTest {
         NotificationHelper.StateListener listener = (state, message, resId, level) -> reports.add(level);
         NotificationHelper.addStateListener(listener);
 
-        NativeLauncher launcher = new NativeLauncher(service,
-                ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_ONLY), 1500, " hello ", "", "", null, null, true);
+        // Robolectric's getFd() reads FileDescriptor.fd by reflection, which Java 17 refuses without --add-opens.
+        ParcelFileDescriptor descriptor = new ParcelFileDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_ONLY)) {
+            @Override
+            public int getFd() {
+                return 3;
+            }
+        };
+        NativeLauncher launcher = new NativeLauncher(service, descriptor, 1500, " hello ", "", "", null, null, true);
         launcher.listener = new UdpServiceListener(service);
         launcher.start();
         launcher.join(30000);
