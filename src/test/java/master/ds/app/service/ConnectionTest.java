@@ -1,7 +1,9 @@
 package master.ds.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +109,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void vpnServiceStartsOnTheEngineUntilItsHiddenNotificationManager() {
+    public void vpnServiceStartsOnTheEngineUntilItsHiddenNotificationManager() throws Exception {
         ServiceController<VPNService> service = Robolectric.buildService(VPNService.class, new Intent()).create();
         // the notification manager's name is hidden, so there is none to post the first state to
         assertThrows(NullPointerException.class, () -> service.startCommand(0, 1));
@@ -115,10 +117,32 @@ public class ConnectionTest {
         assertTrue(NotificationHelper.speedListeners.contains(vpn.statsListener));
         assertSame(ConnectionState.CONNECTING, NotificationHelper.getState());
         assertNotNull(ProtectorHolder.protector);
-        assertTrue(vpn.statsThread.isAlive());
         assertEquals(client.getString(R.string.connected), vpn.statusText(ConnectionState.CONNECTED));
         assertEquals(client.getString(R.string.disconnected), vpn.statusText(ConnectionState.DISCONNECTED));
         assertEquals(client.getString(R.string.connecting), vpn.statusText(ConnectionState.WAITING));
+        stopLoop(vpn.statsThread);
+    }
+
+    @Test
+    public void udpServiceStartsUntilItsHiddenNotificationManager() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        ServiceController<UDPService> service = Robolectric.buildService(UDPService.class, new Intent()).create();
+        // as for VPNService, the notification manager's name is hidden
+        assertThrows(NullPointerException.class, () -> service.startCommand(0, 1));
+        assertSame(ConnectionState.STARTING, NotificationHelper.getState());
+        assertTrue(UDPService.running);
+        assertTrue(TrafficData.enabled);
+        assertNull(service.get().vpnMonitor);
+        stopLoop(service.get().monitorThread);
+    }
+
+    // the status loops run until their thread bears the hidden name
+    private static void stopLoop(Thread loop) throws InterruptedException {
+        assertTrue(loop.isAlive());
+        loop.setName("");
+        loop.interrupt();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     @Test
