@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -29,17 +30,24 @@ public class FetchConfigTask extends Thread {
     @Override
     public void run() {
         String error = null;
-        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(target)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+        try (InputStream in = new URL(url).openStream()) {
+            save(in, target);
         } catch (Exception e) {
             error = e.toString();
         }
         boolean failed = error != null;
         String message = error;
         handler.post(() -> listener.showAlert(failed, message));
+    }
+
+    /** Writes the config archive read from in to its file. */
+    public static void save(InputStream in, File target) throws IOException {
+        try (OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
     }
 }

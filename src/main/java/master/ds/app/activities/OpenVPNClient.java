@@ -38,9 +38,7 @@ import app.json.ServerSelectListener;
 import dev.master.fastone.vpn.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -220,13 +218,8 @@ public class OpenVPNClient extends JsonArchiveActivity {
         if (requestCode == REQUEST_VPN) {
             startService(new Intent(this, preferenceStore.isDarkMode() ? UDPService.class : VPNService.class));
         } else if (requestCode == REQUEST_CONFIG_FILE && data != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(configFile())) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                FetchConfigTask.save(in, configFile());
                 recreate();
             } catch (Exception e) {
                 showError(e.toString());
