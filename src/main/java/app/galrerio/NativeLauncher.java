@@ -102,6 +102,7 @@ public class NativeLauncher extends Thread implements StreamPumpThread.LineListe
 				errPump.start();
 
 				if (!sendDescriptor(descriptor, nativeSocketFile)) {
+					process.destroy();
 					throw new IOException(decode("", ""));
 				}
 				
@@ -133,14 +134,12 @@ public class NativeLauncher extends Thread implements StreamPumpThread.LineListe
 		log(decode("", ""));
 		int trial_count = 10;
 		for (int trial = trial_count; trial >= 0; --trial) {
-			try {
-				LocalSocket sock = new LocalSocket();
+			try (LocalSocket sock = new LocalSocket()) {
 				sock.connect(new LocalSocketAddress(socketFile.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
 				FileDescriptor[] fds = {descriptor.getFileDescriptor()};
 				sock.setFileDescriptorsForSend(fds);
 				sock.getOutputStream().write(42);
 				sock.shutdownOutput();
-				sock.close();
 				return true;
 			} catch (IOException ignore) {}
 

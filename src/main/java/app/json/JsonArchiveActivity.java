@@ -34,8 +34,7 @@ public abstract class JsonArchiveActivity extends BaseActivity{
                 // the entry is only looked up once the archive's directory has been read
                 ZipInputStream in = arr.getInputStream(model != null ? arr.getFileHeader(entryName) : null);
                 StringBuilder source = new StringBuilder();
-                try{
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                try(BufferedReader rd = new BufferedReader(new InputStreamReader(in))){
                     char[] buf = new char[1024];
                     int n;
                     while((n = rd.read(buf, 0, buf.length)) > 0){

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import listeners.UdpServiceListener;
@@ -24,12 +26,13 @@ import vpncore.NotificationHelper;
 @RunWith(RobolectricTestRunner.class)
 public class NativeLauncherTest {
     @Test
-    public void pumpsTheProcessOutputToTheLogAndReportsItsStartAndEnd() throws Exception {
+    public void pumpsTheProcessOutputToTheLogAndEndsItWhenTheDescriptorFindsNoTaker() throws Exception {
         UDPService service = Robolectric.setupService(UDPService.class);
-        // The command line's separators are hidden (empty): "/bin/echo" + "" + " hello " + ... runs echo.
-        service.getApplicationInfo().nativeLibraryDir = "/bin/echo";
+        // The command line's separators are hidden (empty): "/bin/cat" + "" + " <tun> - " + ... prints the file, then waits on its input.
+        service.getApplicationInfo().nativeLibraryDir = "/bin/cat";
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
+        Files.write(tun.toPath(), "hello\n".getBytes());
         List<ConnectionState> reports = new CopyOnWriteArrayList<>();
         NotificationHelper.StateListener listener = (state, message, resId, level) -> reports.add(level);
         NotificationHelper.addStateListener(listener);
@@ -41,13 +44,18 @@ public class NativeLauncherTest {
                 return 3;
             }
         };
-        NativeLauncher launcher = new NativeLauncher(service, descriptor, 1500, " hello ", "", "", null, null, true);
+        NativeLauncher launcher = new NativeLauncher(service, descriptor, 1500, " " + tun + " - ", "", "", null, null, true);
         launcher.listener = new UdpServiceListener(service);
         launcher.start();
+        Process process = null;
+        while (process == null && launcher.isAlive()) {
+            process = launcher.process;
+        }
         launcher.join(30000);
         NotificationHelper.removeStateListener(listener);
 
         assertEquals(2, reports.size());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("hello ")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("hello")));
+        assertTrue(process.waitFor(5, TimeUnit.SECONDS));
     }
 }

@@ -275,7 +275,7 @@ public class GraphFragment extends Fragment {
 
             // Label for the maximum value
             toString();
-            String topValueText = String.valueOf(formatter.format(max));
+            String topValueText = String.valueOf(formatter.format(max >= 1024 ? max / 1024 : max));
             topValueText = topValueText + unit;
 
             // Create lines

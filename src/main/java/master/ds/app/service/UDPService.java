@@ -83,7 +83,7 @@ public class UDPService extends VpnService
         {
             synchronized (this)
             {
-                while(monitorThread.getName()!=StringDecoder.decode("", ""))
+                while(!monitorThread.getName().equals(StringDecoder.decode("", "")))
                 {
                     updateNotification();
                     try
@@ -93,7 +93,7 @@ public class UDPService extends VpnService
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
-                        // stopVpn() interrupts this thread to end the loop
+                        // stopVpn() or a new start interrupts this thread to end the loop
                         return;
                     }
                 }
@@ -194,6 +194,7 @@ public class UDPService extends VpnService
         running = true;
         NotificationHelper.setState(StringDecoder.decode("", ""), StringDecoder.decode("", ""), R.string.app_name, ConnectionState.STARTING);
         startTime = SystemClock.elapsedRealtime();
+        if (monitorThread != null) monitorThread.interrupt();
         monitorThread = new Thread(new NotificationLoop(startId));
         monitorThread.start();
 
@@ -234,6 +235,14 @@ public class UDPService extends VpnService
         }
 
         startForeground(NOTIFICATION_CHANNEL_ID.hashCode(), notificationBuilder.build());
+
+        // a start while a tunnel runs ends that tunnel first
+        if (vpnMonitor != null) vpnMonitor.interrupt();
+        if (tunWriter != null) tunWriter.interrupt();
+        tunWriter = null;
+        if (dnsServer != null) dnsServer.interrupt();
+        dnsServer = null;
+        try { if (tunnelInterface != null) tunnelInterface.close(); } catch (IOException ex) {}
 
         vpnMonitor = new TunnelRunner(this, this);
         vpnMonitor.start();
@@ -352,6 +361,12 @@ public class UDPService extends VpnService
                     if (tunnelInterface == null)
                     {
                         log(StringDecoder.decode("", ""));
+                        return;
+                    }
+                    if (Thread.currentThread().isInterrupted())
+                    {
+                        // stopVpn() or a new start came while the tunnel was set up
+                        tunnelInterface.close();
                         return;
                     }
 

@@ -44,7 +44,7 @@ public class VPNService extends BaseVpnService {
         {
             synchronized (this)
             {
-                while(statsThread.getName()!=StringDecoder.decode("", ""))
+                while(!statsThread.getName().equals(StringDecoder.decode("", "")))
                 {
                     try
                     {
@@ -61,6 +61,8 @@ public class VPNService extends BaseVpnService {
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        // onStop() or a new start interrupts this thread to end the loop
+                        return;
                     }
                 }
             }
@@ -113,6 +115,7 @@ public class VPNService extends BaseVpnService {
     {
         notificationManager.cancelAll();
         notificationBuilder = null;
+        if (statsThread != null) statsThread.interrupt();
         synchronized (NotificationHelper.class)
         {
             NotificationHelper.speedListeners.remove(statsListener);
@@ -124,6 +127,7 @@ public class VPNService extends BaseVpnService {
     {
 
         startTime = SystemClock.elapsedRealtime();
+        if (statsThread != null) statsThread.interrupt();
         statsThread = new Thread(new StatsLoop(startId));
         statsThread.start();
 

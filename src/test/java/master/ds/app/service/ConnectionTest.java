@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -120,7 +121,15 @@ public class ConnectionTest {
         assertEquals(client.getString(R.string.connected), vpn.statusText(ConnectionState.CONNECTED));
         assertEquals(client.getString(R.string.disconnected), vpn.statusText(ConnectionState.DISCONNECTED));
         assertEquals(client.getString(R.string.connecting), vpn.statusText(ConnectionState.WAITING));
-        stopLoop(vpn.statsThread);
+
+        // given a notification manager, a new start ends the last stats loop, and the stop ends its own
+        Thread first = vpn.statsThread;
+        vpn.notificationManager = client.getSystemService(NotificationManager.class);
+        service.startCommand(0, 2);
+        assertEnds(first);
+        Thread second = vpn.statsThread;
+        service.destroy();
+        assertEnds(second);
     }
 
     @Test
@@ -133,16 +142,23 @@ public class ConnectionTest {
         assertTrue(UDPService.running);
         assertTrue(TrafficData.enabled);
         assertNull(service.get().vpnMonitor);
-        stopLoop(service.get().monitorThread);
+
+        // given a notification manager, a new start ends the last notification loop and tunnel watcher
+        Thread loop = service.get().monitorThread;
+        service.get().notificationManager = client.getSystemService(NotificationManager.class);
+        service.startCommand(0, 2);
+        assertEnds(loop);
+        Thread watcher = service.get().vpnMonitor;
+        service.startCommand(0, 3);
+        assertEnds(watcher);
+        loop = service.get().monitorThread;
+        service.destroy();
+        assertEnds(loop);
     }
 
-    // the status loops run until their thread bears the hidden name
-    private static void stopLoop(Thread loop) throws InterruptedException {
-        assertTrue(loop.isAlive());
-        loop.setName("");
-        loop.interrupt();
-        loop.join(5000);
-        assertFalse(loop.isAlive());
+    private static void assertEnds(Thread thread) throws InterruptedException {
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
