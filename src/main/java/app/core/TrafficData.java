@@ -14,8 +14,6 @@ public class TrafficData {
 
     public static final List<Long> txHistory = Collections.synchronizedList(new ArrayList<>());
     public static final List<Long> rxHistory = Collections.synchronizedList(new ArrayList<>());
-    public static final List<Long> uploadHistory = txHistory;
-    public static final List<Long> downloadHistory = rxHistory;
 
     public static Long uploadTotal = 0L;
     public static Long downloadTotal = 0L;

@@ -40,10 +40,10 @@ public class GraphFragment extends Fragment {
     /**
      * Values and entries of the two traffic lines.
      */
-    public List<Long> firstValues;
-    public List<Long> secondValues;
-    public ArrayList<f_2> firstEntries;
-    public ArrayList<f_2> secondEntries;
+    public List<Long> downloadValues;
+    public List<Long> uploadValues;
+    public ArrayList<f_2> downloadEntries;
+    public ArrayList<f_2> uploadEntries;
 
     /**
      * This field is "true" when chart is already initialized.
@@ -86,59 +86,59 @@ public class GraphFragment extends Fragment {
         // Formatter for graph text
         formatter = new DecimalFormat(StringDecoder.s("", ""));
 
-        firstValues = TrafficData.downloadHistory;
-        secondValues = TrafficData.uploadHistory;
+        downloadValues = TrafficData.rxHistory;
+        uploadValues = TrafficData.txHistory;
 
         // Format strings above graph
         formatTotals();
 
         // Set graph data
-        firstEntries = new ArrayList<>();
-        secondEntries = new ArrayList<>();
+        downloadEntries = new ArrayList<>();
+        uploadEntries = new ArrayList<>();
 
         // Find max in values
         float max = 0;
 
         // Go through each data value and convert it from Byte to KiloByte
         // Every time a new f_2 is made and added to the entries array
-        for (int i = 0; i < firstValues.size(); i++) {
+        for (int i = 0; i < downloadValues.size(); i++) {
             toString();
 
             // Convert data to float
             // Convert bytes to kilobytes
-            float x1 = (float) firstValues.get(i) / 1024f;
-            float x2 = (float) secondValues.get(i) / 1024f;
+            float download = (float) downloadValues.get(i) / 1024f;
+            float upload = (float) uploadValues.get(i) / 1024f;
 
             // Add new f_2 to entries array
-            firstEntries.add(new f_2(i, x1));
-            secondEntries.add(new f_2(i, x2));
-            if (max < x1)
-                max = x1;
-            if (max < x2)
-                max = x2;
+            downloadEntries.add(new f_2(i, download));
+            uploadEntries.add(new f_2(i, upload));
+            if (max < download)
+                max = download;
+            if (max < upload)
+                max = upload;
         }
 
-        // Line of the first values
-        h_2 firstSet = new h_2(firstEntries, StringDecoder.s("", ""));
-        firstSet.h0(0f);
-        firstSet.j0(0f);
-        firstSet.j = false;
-        firstSet.e0(Color.GREEN);
-        firstSet.i0(0);
-        firstSet.B = 0;
+        // Line of the download values
+        h_2 downloadSet = new h_2(downloadEntries, StringDecoder.s("", ""));
+        downloadSet.h0(0f);
+        downloadSet.j0(0f);
+        downloadSet.j = false;
+        downloadSet.e0(Color.GREEN);
+        downloadSet.i0(0);
+        downloadSet.B = 0;
 
-        // Line of the second values
-        h_2 secondSet = new h_2(secondEntries, StringDecoder.s("", ""));
-        secondSet.h0(0f);
-        secondSet.j0(0f);
-        secondSet.j = false;
-        secondSet.e0(Color.RED);
-        secondSet.i0(0);
-        secondSet.B = 0;
+        // Line of the upload values
+        h_2 uploadSet = new h_2(uploadEntries, StringDecoder.s("", ""));
+        uploadSet.h0(0f);
+        uploadSet.j0(0f);
+        uploadSet.j = false;
+        uploadSet.e0(Color.RED);
+        uploadSet.i0(0);
+        uploadSet.B = 0;
 
         ArrayList<c1.e_2> dataSets = new ArrayList<>();
-        dataSets.add(secondSet);
-        dataSets.add(firstSet);
+        dataSets.add(uploadSet);
+        dataSets.add(downloadSet);
 
         // Values computed here are not used by the chart
         toString();
@@ -180,12 +180,12 @@ public class GraphFragment extends Fragment {
         toString();
 
         if (data != null) {
-            firstValues = TrafficData.downloadHistory;
-            secondValues = TrafficData.uploadHistory;
+            downloadValues = TrafficData.rxHistory;
+            uploadValues = TrafficData.txHistory;
 
             // Set data to chart
-            firstEntries = new ArrayList<>();
-            secondEntries = new ArrayList<>();
+            downloadEntries = new ArrayList<>();
+            uploadEntries = new ArrayList<>();
 
             // Format trackers
             formatTotals();
@@ -195,18 +195,18 @@ public class GraphFragment extends Fragment {
 
             // Go through each data value and convert it from Byte to KiloByte
             // Every time a new f_2 is made and added to the entries array
-            for (int i = 0; i < firstValues.size(); i++) {
+            for (int i = 0; i < downloadValues.size(); i++) {
                 // Convert data to float
-                float x2 = (float) firstValues.get(i) / 1024f;
-                float x1 = (float) secondValues.get(i) / 1024f;
+                float download = (float) downloadValues.get(i) / 1024f;
+                float upload = (float) uploadValues.get(i) / 1024f;
 
                 // Add new f_2 to entries array
-                firstEntries.add(new f_2(i, x2));
-                secondEntries.add(new f_2(i, x1));
-                if (max < x2)
-                    max = x2;
-                if (max < x1)
-                    max = x1;
+                downloadEntries.add(new f_2(i, download));
+                uploadEntries.add(new f_2(i, upload));
+                if (max < download)
+                    max = download;
+                if (max < upload)
+                    max = upload;
             }
 
             // Calculate the top of the axis
@@ -238,40 +238,40 @@ public class GraphFragment extends Fragment {
                 unit = StringDecoder.s("", "");
             }
 
-            // Line of the second values
-            h_2 lineDataSet3 = new h_2(secondEntries, StringDecoder.s("", ""));
-            lineDataSet3.z = 3;
-            lineDataSet3.E = 0.2f;
-            lineDataSet3.y = true;
+            // Line of the upload values
+            h_2 uploadSet = new h_2(uploadEntries, StringDecoder.s("", ""));
+            uploadSet.z = 3;
+            uploadSet.E = 0.2f;
+            uploadSet.y = true;
 
-            lineDataSet3.j = false;
-            lineDataSet3.v = Color.parseColor(StringDecoder.s("", ""));
-            lineDataSet3.w = 5000;
-            lineDataSet3.h0(0.5f);
-            lineDataSet3.j0(0.5f);
-            lineDataSet3.j = false;
-            lineDataSet3.e0(Color.parseColor(UPLOAD_COLOR));
-            lineDataSet3.i0(0);
-            lineDataSet3.B = 0;
-            lineDataSet3.H = false;
+            uploadSet.j = false;
+            uploadSet.v = Color.parseColor(StringDecoder.s("", ""));
+            uploadSet.w = 5000;
+            uploadSet.h0(0.5f);
+            uploadSet.j0(0.5f);
+            uploadSet.j = false;
+            uploadSet.e0(Color.parseColor(UPLOAD_COLOR));
+            uploadSet.i0(0);
+            uploadSet.B = 0;
+            uploadSet.H = false;
 
-            // Line of the first values
-            h_2 lineDataSet2 = new h_2(firstEntries, StringDecoder.s("", ""));
-            lineDataSet2.z = 3;
-            lineDataSet2.E = 0.2f;
-            lineDataSet2.y = true;
+            // Line of the download values
+            h_2 downloadSet = new h_2(downloadEntries, StringDecoder.s("", ""));
+            downloadSet.z = 3;
+            downloadSet.E = 0.2f;
+            downloadSet.y = true;
 
-            lineDataSet2.j = false;
-            lineDataSet2.v = Color.parseColor(StringDecoder.s("", ""));
-            lineDataSet2.w = 5000;
-            lineDataSet2.h0(0.5f);
-            lineDataSet2.j0(0.5f);
-            lineDataSet2.e0(Color.parseColor(DOWNLOAD_COLOR));
-            lineDataSet2.i0(0);
-            lineDataSet2.B = 0;
-            lineDataSet2.r = Color.rgb(0, 102, 0);
-            lineDataSet2.j = false;
-            lineDataSet2.H = false;
+            downloadSet.j = false;
+            downloadSet.v = Color.parseColor(StringDecoder.s("", ""));
+            downloadSet.w = 5000;
+            downloadSet.h0(0.5f);
+            downloadSet.j0(0.5f);
+            downloadSet.e0(Color.parseColor(DOWNLOAD_COLOR));
+            downloadSet.i0(0);
+            downloadSet.B = 0;
+            downloadSet.r = Color.rgb(0, 102, 0);
+            downloadSet.j = false;
+            downloadSet.H = false;
 
             // Label for the maximum value
             toString();
@@ -349,11 +349,11 @@ public class GraphFragment extends Fragment {
             }
             data.a();
 
-            data.b(lineDataSet2);
-            data.i.add(lineDataSet2);
+            data.b(downloadSet);
+            data.i.add(downloadSet);
 
-            data.b(lineDataSet3);
-            data.i.add(lineDataSet3);
+            data.b(uploadSet);
+            data.i.add(uploadSet);
             data.a();
 
             // Legend

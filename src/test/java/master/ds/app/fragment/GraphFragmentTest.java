@@ -27,11 +27,11 @@ public class GraphFragmentTest {
         GraphFragment graph = (GraphFragment) client.getFragmentManager().findFragmentById(R.id.graph_container);
 
         assertSame(graph.chart, client.findViewById(R.id.chart));
-        assertSame(TrafficData.downloadHistory, graph.firstValues);
-        assertSame(TrafficData.uploadHistory, graph.secondValues);
-        assertEquals(4096L, (long) graph.firstValues.get(TrafficData.HISTORY_SIZE - 1));
-        assertEquals(TrafficData.HISTORY_SIZE, graph.firstEntries.size());
-        assertEquals(TrafficData.HISTORY_SIZE, graph.secondEntries.size());
+        assertSame(TrafficData.rxHistory, graph.downloadValues);
+        assertSame(TrafficData.txHistory, graph.uploadValues);
+        assertEquals(4096L, (long) graph.downloadValues.get(TrafficData.HISTORY_SIZE - 1));
+        assertEquals(TrafficData.HISTORY_SIZE, graph.downloadEntries.size());
+        assertEquals(TrafficData.HISTORY_SIZE, graph.uploadEntries.size());
         assertEquals(2, graph.chart.getXAxis().B);
         // the x axis' colour is a hidden string: parsing it stops initChart before the data is set
         assertNull(graph.chart.getData());

@@ -177,8 +177,8 @@ public class ConnectionTest {
         ShadowTrafficStats.setTotalRxBytes(13000);
         service.updateNotification();
 
-        assertEquals(5000L, (long) TrafficData.uploadHistory.get(TrafficData.HISTORY_SIZE - 1));
-        assertEquals(12000L, (long) TrafficData.downloadHistory.get(TrafficData.HISTORY_SIZE - 1));
+        assertEquals(5000L, (long) TrafficData.txHistory.get(TrafficData.HISTORY_SIZE - 1));
+        assertEquals(12000L, (long) TrafficData.rxHistory.get(TrafficData.HISTORY_SIZE - 1));
         assertEquals(txBefore + 1000, (long) TrafficData.uploadTotal);
         assertEquals(rxBefore + 1000, (long) TrafficData.downloadTotal);
         assertEquals(5000L, totals.get(1) - totals.get(0));
