@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -96,26 +95,17 @@ public class GraphFragment extends Fragment {
         downloadEntries = new ArrayList<>();
         uploadEntries = new ArrayList<>();
 
-        // Find max in values
-        float max = 0;
-
         // Go through each data value and convert it from Byte to KiloByte
         // Every time a new f_2 is made and added to the entries array
         for (int i = 0; i < downloadValues.size(); i++) {
-            toString();
-
             // Convert data to float
             // Convert bytes to kilobytes
-            float download = (float) downloadValues.get(i) / 1024f;
-            float upload = (float) uploadValues.get(i) / 1024f;
+            float download = downloadValues.get(i) / 1024f;
+            float upload = uploadValues.get(i) / 1024f;
 
             // Add new f_2 to entries array
             downloadEntries.add(new f_2(i, download));
             uploadEntries.add(new f_2(i, upload));
-            if (max < download)
-                max = download;
-            if (max < upload)
-                max = upload;
         }
 
         // Line of the download values
@@ -139,17 +129,6 @@ public class GraphFragment extends Fragment {
         ArrayList<c1.e_2> dataSets = new ArrayList<>();
         dataSets.add(uploadSet);
         dataSets.add(downloadSet);
-
-        // Values computed here are not used by the chart
-        toString();
-        formatter.format(max);
-        StringDecoder.s("", "");
-        Color.rgb(237, 91, 91);
-        Paint.Style style = Paint.Style.FILL_AND_STROKE;
-        f1.f_2.c(1f);
-        new DashPathEffect(new float[]{10f, 10f}, 0f);
-        f1.f_2.c(6f);
-        Typeface typeface = Typeface.DEFAULT;
 
         // x-axis
         x0.h_2 xAxis = chart.getXAxis();
@@ -176,9 +155,7 @@ public class GraphFragment extends Fragment {
      */
     public void updateChart() {
         // Data
-        g_2 data = (g_2) chart.getData();
-        toString();
-
+        g_2 data = chart.getData();
         if (data != null) {
             downloadValues = TrafficData.rxHistory;
             uploadValues = TrafficData.txHistory;
@@ -197,8 +174,8 @@ public class GraphFragment extends Fragment {
             // Every time a new f_2 is made and added to the entries array
             for (int i = 0; i < downloadValues.size(); i++) {
                 // Convert data to float
-                float download = (float) downloadValues.get(i) / 1024f;
-                float upload = (float) uploadValues.get(i) / 1024f;
+                float download = downloadValues.get(i) / 1024f;
+                float upload = uploadValues.get(i) / 1024f;
 
                 // Add new f_2 to entries array
                 downloadEntries.add(new f_2(i, download));
@@ -274,8 +251,7 @@ public class GraphFragment extends Fragment {
             downloadSet.H = false;
 
             // Label for the maximum value
-            toString();
-            String topValueText = String.valueOf(formatter.format(max >= 1024 ? max / 1024 : max));
+            String topValueText = formatter.format(max >= 1024 ? max / 1024 : max);
             topValueText = topValueText + unit;
 
             // Create lines
@@ -308,8 +284,8 @@ public class GraphFragment extends Fragment {
             leftAxis.h(0, true);
             leftAxis.w = true;
 
-            leftAxis.x = (axisMax);
-            leftAxis.z = (Math.abs(leftAxis.x - leftAxis.y));
+            leftAxis.x = axisMax;
+            leftAxis.z = Math.abs(leftAxis.x - leftAxis.y);
             leftAxis.g(0f);
             leftAxis.c(5, 5, 1);
 
@@ -326,18 +302,16 @@ public class GraphFragment extends Fragment {
 
             x0.i_2 rightAxis = chart.getAxisRight();
             rightAxis.a = true;
-
-            rightAxis = chart.getAxisRight();
             rightAxis.h(10, true);
 
-            axisMax = (axisMax / 1024);
+            axisMax = axisMax / 1024;
             rightAxis.w = true;
-            rightAxis.x = (axisMax);
-            rightAxis.z = (Math.abs(rightAxis.x - rightAxis.y));
+            rightAxis.x = axisMax;
+            rightAxis.z = Math.abs(rightAxis.x - rightAxis.y);
             rightAxis.g(0f);
             rightAxis.c(5, 5, 1);
 
-            rightAxis.n = (false);
+            rightAxis.n = false;
             rightAxis.a(6f);
             rightAxis.f = Color.parseColor(AXIS_COLOR);
 
