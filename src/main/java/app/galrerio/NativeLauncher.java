@@ -26,7 +26,7 @@ public class NativeLauncher extends Thread implements StreamPumpThread.LineListe
 
 	public String dnsServer;
 
-	public int tunnelId;
+	public int mtu;
 
 	public String extraArgs;
 	public String extraOption;
@@ -35,10 +35,10 @@ public class NativeLauncher extends Thread implements StreamPumpThread.LineListe
 	public Listener listener;
 	public boolean extraFlag;
 
-	public NativeLauncher(Context context, ParcelFileDescriptor descriptor, int tunnelId, String address, String gateway, String dnsServer, String env, String extra, boolean extraFlag) {
+	public NativeLauncher(Context context, ParcelFileDescriptor descriptor, int mtu, String address, String gateway, String dnsServer, String env, String extra, boolean extraFlag) {
 		this.context = context;
 		this.descriptor = descriptor;
-		this.tunnelId = tunnelId;
+		this.mtu = mtu;
 		this.address = address;
 		this.gateway = gateway;
 		this.dnsServer = dnsServer;
@@ -80,7 +80,7 @@ public class NativeLauncher extends Thread implements StreamPumpThread.LineListe
 				cmdLine.append(decode("", "") + address);
 				cmdLine.append(decode("", "") + gateway);
 				cmdLine.append(decode("", "") + dnsServer);
-				cmdLine.append(decode("", "") + Integer.toString(tunnelId));
+				cmdLine.append(decode("", "") + Integer.toString(mtu));
 
 				cmdLine.append(decode("", "") + descriptor.getFd());
 				cmdLine.append(decode("", "") + nativeSocketFile.getAbsolutePath());

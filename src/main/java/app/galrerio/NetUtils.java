@@ -24,21 +24,21 @@ public class NetUtils {
 		Pattern.compile(decode("", ""));
 	}
 
-	public static CipherSpec pickCipherSpec() throws Exception {
-		HashMap map = new HashMap<String, CipherSpec>();
+	public static CipherSpec allocateAddress() throws Exception {
+		HashMap<String, CipherSpec> map = new HashMap<>();
 		map.put(decode("", ""), new CipherSpec(decode("", ""), decode("", ""), 8, decode("", "")));
 		map.put(decode("", ""), new CipherSpec(decode("", ""), decode("", ""), 12, decode("", "")));
 		map.put(decode("", ""), new CipherSpec(decode("", ""), decode("", ""), 16, decode("", "")));
 		map.put(decode("", ""), new CipherSpec(decode("", ""), decode("", ""), 24, decode("", "")));
-		List<NetworkInterface> nils;
+		List<NetworkInterface> interfaces;
 		try {
-			nils = Collections.list(NetworkInterface.getNetworkInterfaces());
+			interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 		} catch (SocketException e) {
 			e.printStackTrace();
 			throw new Exception(decode("", ""), e);
 		}
 
-		for ( NetworkInterface iface : nils) {
+		for ( NetworkInterface iface : interfaces) {
 			for (InetAddress addr : Collections.list(iface.getInetAddresses())) {
 				if (addr.isLoopbackAddress() || !(addr instanceof Inet4Address)) {
 					continue;
@@ -60,7 +60,7 @@ public class NetUtils {
 			throw new Exception(decode("", ""));
 		}
 
-		return (CipherSpec) map.values().iterator().next();
+		return map.values().iterator().next();
 	}
 
 	public static int findFreePort(int startPort, int count) {
@@ -90,15 +90,15 @@ public class NetUtils {
 	}
 
 	public static class CipherSpec {
-		public final String name;
-		public final String mode;
-		public final int keySize;
+		public final String address;
+		public final String subnet;
+		public final int prefixLength;
 		public final String suffix;
 
-		public CipherSpec(String aesname, String aesmode, int keySize, String suffix) {
-			this.name = aesname;
-			this.mode = aesmode;
-			this.keySize = keySize;
+		public CipherSpec(String address, String subnet, int prefixLength, String suffix) {
+			this.address = address;
+			this.subnet = subnet;
+			this.prefixLength = prefixLength;
 			this.suffix = suffix;
 		}
 	}

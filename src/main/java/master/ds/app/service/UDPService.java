@@ -284,7 +284,7 @@ public class UDPService extends VpnService
                     StringBuilder proxyRoutesBuffer = new StringBuilder(StringDecoder.decode("", ""));
                     int currentMTU = 1500;
 
-                    localAddress = NetUtils.pickCipherSpec();
+                    localAddress = NetUtils.allocateAddress();
 
                     for (String allowedRoute : allowedRoutes)
                     {
@@ -294,7 +294,7 @@ public class UDPService extends VpnService
 
                     Locale.setDefault(new Locale(StringDecoder.decode("", "")));
                     Builder builder = new Builder();
-                    builder.addAddress(localAddress.name, localAddress.keySize);
+                    builder.addAddress(localAddress.address, localAddress.prefixLength);
 
                     RouteEntry defaultRoute = new RouteEntry(new CidrAddress(StringDecoder.decode("", ""), 0, 1), true);
                     routeTable.routes.add(defaultRoute);
@@ -302,7 +302,7 @@ public class UDPService extends VpnService
                     defaultRoute = new RouteEntry(new CidrAddress(StringDecoder.decode("", ""), 8, 1), false);
                     routeTable.routes.add(defaultRoute);
 
-                    defaultRoute = new RouteEntry(new CidrAddress(localAddress.mode, localAddress.keySize, 1), false);
+                    defaultRoute = new RouteEntry(new CidrAddress(localAddress.subnet, localAddress.prefixLength, 1), false);
                     routeTable.routes.add(defaultRoute);
 
                     for (String dns : dnsServers)
@@ -370,13 +370,13 @@ public class UDPService extends VpnService
                         return;
                     }
 
-                    int local = NetUtils.findFreePort(8091, 10);
-                    String lo = String.format(StringDecoder.decode("", ""), localAddress.name, local);
-                    dnsServer = new DnsServer(UDPService.this, dnsServers, 53, localAddress.name, local);
+                    int dnsPort = NetUtils.findFreePort(8091, 10);
+                    String dnsAddress = String.format(StringDecoder.decode("", ""), localAddress.address, dnsPort);
+                    dnsServer = new DnsServer(UDPService.this, dnsServers, 53, localAddress.address, dnsPort);
                     dnsServer.listener = new DnsListener(UDPService.this);
                     dnsServer.start();
 
-                    tunWriter = new NativeLauncher(UDPService.this, tunnelInterface, currentMTU, localAddress.suffix, StringDecoder.decode("", ""), StringDecoder.decode("", ""), null, lo, true);
+                    tunWriter = new NativeLauncher(UDPService.this, tunnelInterface, currentMTU, localAddress.suffix, StringDecoder.decode("", ""), StringDecoder.decode("", ""), null, dnsAddress, true);
                     tunWriter.listener = new UdpServiceListener(UDPService.this);
                     tunWriter.start();
                     log(StringDecoder.decode("", ""));
