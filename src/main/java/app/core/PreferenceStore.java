@@ -17,12 +17,12 @@ public class PreferenceStore {
     }
 
     /** The advanced mode: the app's own tunnel (UDPService) instead of the VPN engine. */
-    public boolean isDarkMode() {
+    public boolean isAdvancedMode() {
         return prefs.getBoolean(ADVANCED_MODE, false);
     }
 
     /** The chosen server, which UDPService resolves. */
-    public void setLanguage(String server) {
+    public void setRegion(String server) {
         editor.putString(REGION, server).apply();
     }
 

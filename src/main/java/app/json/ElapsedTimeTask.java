@@ -29,7 +29,7 @@ public class ElapsedTimeTask extends TimerTask {
                     TextView textView = activity.timerView;
 
                     // Elapsed seconds since the active service started
-                    if (activity.preferenceStore.isDarkMode()) {
+                    if (activity.preferenceStore.isAdvancedMode()) {
                         String tag = UDPService.TAG;
                         elapsedTime = (int) (SystemClock.elapsedRealtime() - UDPService.startTime) / 1000;
                     } else {

@@ -20,10 +20,10 @@ public class ServerSelectListener implements AdapterView.OnItemSelectedListener 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String language = activity.serverList.get(position)[0];
+            String region = activity.serverList.get(position)[0];
             Objects.requireNonNull(activity.preferenceStore);
             PreferenceStore.editor.putInt(StringDecoder.decode("", ""), position).apply();
-            activity.preferenceStore.setLanguage(language);
+            activity.preferenceStore.setRegion(region);
         } catch (Exception e) { }
 
         activity.portOptionsView.setVisibility(position == 1 ? View.VISIBLE : View.GONE);

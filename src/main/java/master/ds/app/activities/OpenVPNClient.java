@@ -113,7 +113,7 @@ public class OpenVPNClient extends JsonArchiveActivity {
         }
         AdapterToggleClickListener toggle = new AdapterToggleClickListener(this,
                 new ServerAdapter(this, new ArrayList<>(serverList)), new ServerAdapter(this, networks));
-        modeToggle.setChecked(preferenceStore.isDarkMode());
+        modeToggle.setChecked(preferenceStore.isAdvancedMode());
         modeToggle.setOnClickListener(toggle);
         toggle.onClick(modeToggle);
         serverSpinner.setOnItemSelectedListener(new ServerSelectListener(this));
@@ -216,7 +216,7 @@ public class OpenVPNClient extends JsonArchiveActivity {
             return;
         }
         if (requestCode == REQUEST_VPN) {
-            startService(new Intent(this, preferenceStore.isDarkMode() ? UDPService.class : VPNService.class));
+            startService(new Intent(this, preferenceStore.isAdvancedMode() ? UDPService.class : VPNService.class));
         } else if (requestCode == REQUEST_CONFIG_FILE && data != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 FetchConfigTask.save(in, configFile());

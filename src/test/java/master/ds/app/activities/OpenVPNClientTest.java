@@ -115,12 +115,12 @@ public class OpenVPNClientTest {
         PreferenceStore.editor.putInt("", 2).apply();
 
         client.modeToggle.performClick();
-        assertTrue(client.preferenceStore.isDarkMode());
+        assertTrue(client.preferenceStore.isAdvancedMode());
         assertSame(toggle.checkedAdapter, client.serverSpinner.getAdapter());
         assertEquals(2, client.serverSpinner.getSelectedItemPosition());
 
         client.modeToggle.performClick();
-        assertFalse(client.preferenceStore.isDarkMode());
+        assertFalse(client.preferenceStore.isAdvancedMode());
         assertSame(toggle.uncheckedAdapter, client.serverSpinner.getAdapter());
     }
 
