@@ -19,7 +19,7 @@ public class ObfuscatedPreferences {
         return value;
     }
 
-    public SharedPreferences.Editor edit() {
+    public Editor edit() {
         return new Editor(prefs.edit());
     }
 

@@ -12,10 +12,10 @@ public class AdapterToggleClickListener implements View.OnClickListener {
     public final ArrayAdapter uncheckedAdapter;
     public final OpenVPNClient activity;
 
-    public AdapterToggleClickListener(OpenVPNClient client, ArrayAdapter arrayAdapter, ArrayAdapter arrayAdapter2) {
+    public AdapterToggleClickListener(OpenVPNClient client, ArrayAdapter checkedAdapter, ArrayAdapter uncheckedAdapter) {
         activity = client;
-        checkedAdapter = arrayAdapter;
-        uncheckedAdapter = arrayAdapter2;
+        this.checkedAdapter = checkedAdapter;
+        this.uncheckedAdapter = uncheckedAdapter;
     }
 
     @Override

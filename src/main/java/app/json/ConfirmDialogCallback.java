@@ -1,7 +1,5 @@
 package app.json;
 
-import androidx.appcompat.app.AlertController;
-
 import java.util.Objects;
 
 import master.ds.app.activities.OpenVPNClient;
@@ -16,20 +14,16 @@ public class ConfirmDialogCallback implements FetchConfigTask.ResultListener {
     }
 
     @Override
-    public void showAlert(boolean result, String errorMsg) {
-        if (result) {
-            OpenVPNClient activity = this.activity;
+    public void showAlert(boolean failed, String errorMsg) {
+        if (failed) {
             Objects.requireNonNull(activity);
             androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
             builder.a.e = StringDecoder.decode("", "");
-            AlertController.b_2 params = builder.a;
-            params.g = errorMsg;
-            params.n = false;
+            builder.a.g = errorMsg;
+            builder.a.n = false;
             String buttonText = StringDecoder.decode("", "");
-            ExitClickListener exitListener = new ExitClickListener(activity);
-            AlertController.b_2 buttonParams = builder.a;
-            buttonParams.h = buttonText;
-            buttonParams.i = exitListener;
+            builder.a.h = buttonText;
+            builder.a.i = new ExitClickListener(activity);
             builder.b();
         }
     }

@@ -25,23 +25,21 @@ public class ConnectionStateRunnable implements Runnable {
     @Override
     public void run() {
         OpenVPNClient client = handler.activity;
-        ConnectionState conn = state;
-        String tag = OpenVPNClient.TAG;
         Objects.requireNonNull(client);
 
-        if (conn == ConnectionState.WAITING) {
+        if (state == ConnectionState.WAITING) {
             client.statusText.setText(client.getString(R.string.wait));
             client.setStartEnabled(false);
-        } else if (conn == ConnectionState.CONNECTING) {
+        } else if (state == ConnectionState.CONNECTING) {
             client.statusText.setText(client.getString(R.string.connecting));
             client.setStartEnabled(false);
-        } else if (conn == ConnectionState.CONNECTED) {
+        } else if (state == ConnectionState.CONNECTED) {
             client.statusText.setText(client.getString(R.string.connected));
             client.setStartEnabled(false);
             client.statusText.setTextColor(client.getResources().getColor(R.color.master_stop_bg));
             Toast.makeText(client, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
             client.onConnected();
-        } else if (conn == ConnectionState.DISCONNECTED || conn == ConnectionState.FAILED) {
+        } else if (state == ConnectionState.DISCONNECTED || state == ConnectionState.FAILED) {
             client.statusText.setText(client.getString(R.string.disconnected));
             client.setStartEnabled(true);
             client.statusText.setTextColor(client.getResources().getColor(R.color.master_start_bg));

@@ -1,7 +1,6 @@
 package app.json;
 
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import java.util.TimerTask;
 
@@ -26,19 +25,16 @@ public class ElapsedTimeTask extends TimerTask {
             public void run() {
                 if (NotificationHelper.isRunning()) {
                     int elapsedTime;
-                    TextView textView = activity.timerView;
 
                     // Elapsed seconds since the active service started
                     if (activity.preferenceStore.isAdvancedMode()) {
-                        String tag = UDPService.TAG;
                         elapsedTime = (int) (SystemClock.elapsedRealtime() - UDPService.startTime) / 1000;
                     } else {
-                        String tag = VPNService.TAG;
                         elapsedTime = (int) (SystemClock.elapsedRealtime() - VPNService.startTime) / 1000;
                     }
                     int seconds = elapsedTime % 60;
                     int minutes = (elapsedTime / 60) % 60;
-                    textView.setText(String.format(StringDecoder.decode("", ""), elapsedTime / 3600, minutes, seconds));
+                    activity.timerView.setText(String.format(StringDecoder.decode("", ""), elapsedTime / 3600, minutes, seconds));
                 }
             }
         });

@@ -1,6 +1,5 @@
 package app.json;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,25 +25,20 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        OpenVPNClient client = activity;
-        EditText usernameInput = usernameField;
-        EditText passwordInput = passwordField;
-        Dialog dialog = this.dialog;
-        String tag = OpenVPNClient.TAG;
-        Objects.requireNonNull(client);
+        Objects.requireNonNull(activity);
 
-        String username = usernameInput.getText().toString();
-        String password = passwordInput.getText().toString();
+        String username = usernameField.getText().toString();
+        String password = passwordField.getText().toString();
         // Both fields are required before saving
         if (username.isEmpty() || password.isEmpty()) {
-            client.showError(StringDecoder.decode("", ""));
+            activity.showError(StringDecoder.decode("", ""));
             return;
         }
         String usernameKey = StringDecoder.decode("", "");
-        Objects.requireNonNull(client.preferenceStore);
+        Objects.requireNonNull(activity.preferenceStore);
         PreferenceStore.editor.putString(usernameKey, username).apply();
         String passwordKey = StringDecoder.decode("", "");
-        Objects.requireNonNull(client.preferenceStore);
+        Objects.requireNonNull(activity.preferenceStore);
         PreferenceStore.editor.putString(passwordKey, password).apply();
         dialog.dismiss();
     }

@@ -1,7 +1,6 @@
 package app.json;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import master.ds.app.activities.OpenVPNClient;
@@ -23,16 +22,14 @@ public class SaveSettingsClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Keys and values are both encoded before being stored
-        SharedPreferences.Editor editor = activity.sharedPrefs.edit();
         String usernameKey = StringDecoder.decode("", "");
         String username = usernameEdit.getText().toString();
-        ObfuscatedPreferences.Editor usernameEditor = (ObfuscatedPreferences.Editor) editor;
+        ObfuscatedPreferences.Editor usernameEditor = activity.sharedPrefs.edit();
         usernameEditor.delegate.putString(ObfuscatedPreferences.encode(usernameKey), ObfuscatedPreferences.encode(username));
         usernameEditor.commit();
-        SharedPreferences.Editor editor2 = activity.sharedPrefs.edit();
         String passwordKey = StringDecoder.decode("", "");
         String password = passwordEdit.getText().toString();
-        ObfuscatedPreferences.Editor passwordEditor = (ObfuscatedPreferences.Editor) editor2;
+        ObfuscatedPreferences.Editor passwordEditor = activity.sharedPrefs.edit();
         passwordEditor.delegate.putString(ObfuscatedPreferences.encode(passwordKey), ObfuscatedPreferences.encode(password));
         passwordEditor.commit();
     }

@@ -27,8 +27,8 @@ public class FilePickerListener implements DialogInterface.OnClickListener {
     @SuppressLint("WrongConstant")
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Intent intent2 = new Intent(StringDecoder.s("", ""));
-        intent2.setType(StringDecoder.s("", ""));
-        owner.client.startActivityForResult(intent2, 12);
+        Intent intent = new Intent(StringDecoder.s("", ""));
+        intent.setType(StringDecoder.s("", ""));
+        owner.client.startActivityForResult(intent, OpenVPNClient.REQUEST_CONFIG_FILE);
     }
 }

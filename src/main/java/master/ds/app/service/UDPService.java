@@ -47,7 +47,6 @@ import master.ds.app.activities.OpenVPNClient;
 
 public class UDPService extends VpnService
 {
-    public static final String TAG = UDPService.class.getSimpleName();
     public static final String NOTIFICATION_CHANNEL_ID = StringDecoder.decode("", "");
     public static long startTime = 0;
 

@@ -25,7 +25,6 @@ import vpncore.ConnectionState;
 import vpncore.NotificationHelper;
 
 public class VPNService extends BaseVpnService {
-    public static final String TAG = VPNService.class.getSimpleName();
     public static final String NOTIFICATION_CHANNEL_ID = StringDecoder.decode("", "");
     public NotificationManager notificationManager;
     public Thread statsThread;
