@@ -44,9 +44,9 @@ public class ServerAdapter extends ArrayAdapter {
         switch (viewType) {
             case 0:
                 View view = LayoutInflater.from(context).inflate(R.layout.network_item, parent, false);
-                TextView network_name = (TextView) view.findViewById(R.id.network_item_name);
-                TextView network_wlan_id = (TextView) view.findViewById(R.id.network_item_info);
-                ImageView network_icon = (ImageView) view.findViewById(R.id.network_item_icon);
+                TextView network_name = view.findViewById(R.id.network_item_name);
+                TextView network_info = view.findViewById(R.id.network_item_info);
+                ImageView network_icon = view.findViewById(R.id.network_item_icon);
                 try {
                     JSONObject jsonObject = ((List<JSONObject>) data).get(position);
                     String name = jsonObject.getString(StringDecoder.decode("", ""));
@@ -54,7 +54,7 @@ public class ServerAdapter extends ArrayAdapter {
                             ? jsonObject.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0]
                             : jsonObject.getString(StringDecoder.decode("", "")));
                     String network_provider_mccmnc = jsonObject.getString(StringDecoder.decode("", ""));
-                    network_wlan_id.setText(network_provider_mccmnc);
+                    network_info.setText(network_provider_mccmnc);
                     mccMnm = jsonObject.getString(StringDecoder.decode("", "")).toLowerCase();
                     if (mccMnm.contains(StringDecoder.decode("", "")) || mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_data;
@@ -63,27 +63,27 @@ public class ServerAdapter extends ArrayAdapter {
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_du;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230921;
+                        flag = R.drawable.ic_operator_c9;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_stc;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_mobily;
                     } else if (mccMnm.contains(StringDecoder.decode("", "")) || mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230916;
+                        flag = R.drawable.ic_operator_c4;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230917;
+                        flag = R.drawable.ic_operator_c5;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230904;
+                        flag = R.drawable.ic_operator_b8;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_dhiraagu;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_lebera;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230892;
+                        flag = R.drawable.ic_operator_ac;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230876;
+                        flag = R.drawable.ic_operator_9c;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                        flag = 2131230885;
+                        flag = R.drawable.ic_operator_a5;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
                         flag = R.drawable.ic_starhub;
                     } else if (mccMnm.contains(StringDecoder.decode("", ""))) {
@@ -104,7 +104,7 @@ public class ServerAdapter extends ArrayAdapter {
                         flag = R.drawable.ic_tiktok;
                     } else {
                         // default icon
-                        flag = 2131230894;
+                        flag = R.drawable.ic_default;
                     }
                     network_icon.setImageResource(flag);
                 } catch (Exception e) {
@@ -112,10 +112,10 @@ public class ServerAdapter extends ArrayAdapter {
                 return view;
             default:
                 view = LayoutInflater.from(getContext()).inflate(R.layout.server_item, parent, false);
-                TextView server_country_code = (TextView) view.findViewById(R.id.server_item_type);
-                TextView server_location = (TextView) view.findViewById(R.id.servers);
-                TextView server_ping_ms = (TextView) view.findViewById(R.id.server_item_name);
-                ImageView server_flag = (ImageView) view.findViewById(R.id.server_item_icon);
+                TextView server_type = view.findViewById(R.id.server_item_type);
+                TextView server_location = view.findViewById(R.id.servers);
+                TextView server_name = view.findViewById(R.id.server_item_name);
+                ImageView server_flag = view.findViewById(R.id.server_item_icon);
                 String[] serverCountry = (String[]) super.getItem(position);
                 mccMnm = serverCountry[0].toUpperCase();
                 if (mccMnm.contains(StringDecoder.decode("", ""))) {
@@ -231,18 +231,18 @@ public class ServerAdapter extends ArrayAdapter {
                     serverName = StringDecoder.decode("", "");
                 } else {
                     // default icon
-                    flag = 2131230894;
+                    flag = R.drawable.ic_default;
                     serverName = getContext().getString(R.string.app_name);
                 }
                 server_location.setText(serverName);
-                server_ping_ms.setText(serverCountry[0]);
-                String ping;
+                server_name.setText(serverCountry[0]);
+                String type;
                 if (mccMnm.contains(StringDecoder.decode("", ""))) {
-                    ping = StringDecoder.decode("", "");
+                    type = StringDecoder.decode("", "");
                 } else {
-                    ping = StringDecoder.decode("", "");
+                    type = StringDecoder.decode("", "");
                 }
-                server_country_code.setText(ping);
+                server_type.setText(type);
                 server_flag.setImageResource(flag);
                 return view;
         }

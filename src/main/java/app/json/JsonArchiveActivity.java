@@ -25,14 +25,14 @@ public abstract class JsonArchiveActivity extends BaseActivity{
         File file = new File(getFilesDir(), StringDecoder.decode("",""));
         try{
             if(file.exists()){
-                ZipFile arr = new ZipFile(file);
+                ZipFile zipFile = new ZipFile(file);
                 String entryName = StringDecoder.decode("","");
                 if(!StringDecoder.isNotEmpty(entryName)){
                     throw new ZipException("input file name is emtpy or null, cannot get FileHeader");
                 }
-                List<FileHeader> model = arr.getFileHeaders();
+                List<FileHeader> headers = zipFile.getFileHeaders();
                 // the entry is only looked up once the archive's directory has been read
-                ZipInputStream in = arr.getInputStream(model != null ? arr.getFileHeader(entryName) : null);
+                ZipInputStream in = zipFile.getInputStream(headers != null ? zipFile.getFileHeader(entryName) : null);
                 StringBuilder source = new StringBuilder();
                 try(BufferedReader rd = new BufferedReader(new InputStreamReader(in))){
                     char[] buf = new char[1024];
